@@ -310,7 +310,7 @@ public class TabDevice extends Fragment {
 /**
  * All twelve cores follow the same scheme. An unreadable file gives "stopped" while the core index
  * is below the processor count; otherwise the row is hidden. A reading of 1804800 gives 1804800 /
- * 1024 = 1762 MHz.
+ * 1000 = 1804 MHz.
  */
 private String getCpuFrequency0() {
     RandomAccessFile vfile = null;
@@ -331,7 +331,7 @@ private String getCpuFrequency0() {
         return "GONE";
     }
     line = line.replaceAll("[^\\d.]", "");
-    line = String.valueOf(Math.round(Integer.parseInt(line) / 1024)) + " MHz";
+    line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
     return line;
 }
 
@@ -352,7 +352,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
-        line = String.valueOf(Math.round(Integer.parseInt(line) / 1024)) + " MHz";
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
         return line;
     }
 
@@ -373,7 +373,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
-        line = String.valueOf(Math.round(Integer.parseInt(line) / 1024)) + " MHz";
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
         return line;
     }
 
@@ -394,7 +394,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
-        line = String.valueOf(Math.round(Integer.parseInt(line) / 1024)) + " MHz";
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
         return line;
     }
 
@@ -415,7 +415,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
-        line = String.valueOf(Math.round(Integer.parseInt(line) / 1024)) + " MHz";
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
         return line;
     }
 
@@ -436,7 +436,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
-        line = String.valueOf(Math.round(Integer.parseInt(line) / 1024)) + " MHz";
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
         return line;
     }
 
@@ -457,7 +457,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
-        line = String.valueOf(Math.round(Integer.parseInt(line) / 1024)) + " MHz";
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
         return line;
     }
 
@@ -478,7 +478,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1024)) + " MHz";
+        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
         return line8;
     }
 
@@ -499,7 +499,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1024)) + " MHz";
+        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
         return line8;
     }
 
@@ -520,7 +520,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1024)) + " MHz";
+        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
         return line8;
     }
 
@@ -541,7 +541,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1024)) + " MHz";
+        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
         return line8;
     }
 
@@ -562,7 +562,7 @@ private String getCpuFrequency0() {
             return "GONE";
         }
         line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1024)) + " MHz";
+        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
         return line8;
     }
 
