@@ -290,18 +290,15 @@ public class TabNetwork extends Fragment {
     }
 
     private String ipV4Lookup(){
-        String ipV4 = null;
+        String ipV4 = getString(R.string.not_available);
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    // The first address enumerated only sets the "not available" text and is never
-                    // taken as a result. Each later non-loopback IPv4 address overwrites the last,
-                    // so the last one found wins. With no addresses at all, null is returned.
-                    if (ipV4 == null) {
-                        ipV4 = getString(R.string.not_available);
-                    } else if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                    // Every non-loopback IPv4 address overwrites the last, so the last one found
+                    // wins. With none at all, the "not available" text is returned.
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         ipV4 = inetAddress.getHostAddress();
                     }
                 }
@@ -312,17 +309,15 @@ public class TabNetwork extends Fragment {
     }
 
     private String ipV6Lookup(){
-        String ipV6 = null;
+        String ipV6 = getString(R.string.not_available);
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    // Same rule as the IPv4 lookup: the first address only sets the fallback, and
-                    // the last non-loopback IPv6 address wins.
-                    if (ipV6 == null) {
-                        ipV6 = getString(R.string.not_available);
-                    } else if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address) {
+                    // Same rule as the IPv4 lookup: the last non-loopback IPv6 address wins, and
+                    // the fallback text stays when there is none.
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address) {
                         ipV6 = inetAddress.getHostAddress();
                     }
                 }
