@@ -1,6 +1,7 @@
 package com.talmedor.sysi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class BatteryTabTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(CHANGED));
 
         controller.pause();
-        assertEquals(false, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(CHANGED));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(CHANGED));
     }
 
     @Test

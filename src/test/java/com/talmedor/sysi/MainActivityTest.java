@@ -2,8 +2,10 @@ package com.talmedor.sysi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void startShowsFiveTitledTabsEachFilledWhenPicked() {
+    public void startShowsFiveTitledTabsEachFilledWhenItsTitleIsPicked() {
         MainActivity activity = Tabs.show(Tabs.SYSTEM).get();
         ViewPager pager = activity.findViewById(R.id.pager);
         String[] titles = {"System", "Device", "Battery", "Network", "Storage"};
@@ -26,13 +28,17 @@ public class MainActivityTest {
 
         assertEquals(5, pager.getAdapter().getCount());
         for (int i = 0; i < titles.length; i++) {
-            pager.setCurrentItem(i, false);
+            if (i > 0) {
+                // Picks the next page's title in the strip (its children: previous, current, next).
+                ((ViewGroup) pager.getChildAt(0)).getChildAt(2).performClick();
+            }
             Tabs.tick(1);
+            assertEquals(i, pager.getCurrentItem());
             assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
             Fragment resumed = null;
             for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
                 if (tab.isResumed()) {
-                    assertEquals(null, resumed);
+                    assertNull(resumed);
                     resumed = tab;
                 }
             }
