@@ -16,6 +16,7 @@ import android.view.View;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,12 +46,16 @@ public class NetworkTabTest {
     /** This machine's non-loopback addresses of one family, as the tab may show them. */
     private static List<String> addresses(boolean v4) throws Exception {
         List<String> found = new ArrayList<>();
-        for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InetAddress address : Collections.list(intf.getInetAddresses())) {
-                if (!address.isLoopbackAddress() && address instanceof Inet4Address == v4) {
-                    found.add(address.getHostAddress());
+        try {
+            for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(intf.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address == v4) {
+                        found.add(address.getHostAddress());
+                    }
                 }
             }
+        } catch (SocketException none) {
+            // A machine with no interface up has none of either family.
         }
         return found.isEmpty() ? Collections.singletonList("not available") : found;
     }
