@@ -7,12 +7,16 @@ cd "$(dirname "$0")/../.."
 t="$PWD/target"
 res=()
 pkgs=()
+# Unpacks one AAR into $d (target/aar/NAME) and its classes into the given class folder.
+unpack() {
+    d="$t/aar/$(basename "$1" .aar)"
+    rm -rf "$d" && mkdir -p "$d"
+    unzip -qo "$1" -d "$d"
+    unzip -qo "$d/classes.jar" -d "$2"
+}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 for aar in "$t"/aars/main/*.aar; do
-    d="$t/aar/$(basename "$aar" .aar)"
-    rm -rf "$d" && mkdir -p "$d"
-    unzip -qo "$aar" -d "$d"
-    unzip -qo "$d/classes.jar" -d "$t/classes"
+    unpack "$aar" "$t/classes"
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
     if [ -d "$d/res" ]; then
         # Debian's aapt takes <item type="id"> where some AARs write <id>.
@@ -25,10 +29,7 @@ aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/An
     -I /usr/share/android-framework-res/framework-res.apk -F "$t/sysi.ap_"
 for aar in "$t"/aars/test/*.aar; do
     [ -e "$t/aars/main/$(basename "$aar")" ] && continue
-    d="$t/aar/$(basename "$aar" .aar)"
-    rm -rf "$d" && mkdir -p "$d"
-    unzip -qo "$aar" -d "$d"
-    unzip -qo "$d/classes.jar" -d "$t/test-classes"
+    unpack "$aar" "$t/test-classes"
 done
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' \
     "$PWD/src/main/AndroidManifest.xml" "$t/sysi.ap_" > "$t/test-classes/com/android/tools/test_config.properties"

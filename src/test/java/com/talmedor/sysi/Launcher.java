@@ -1,13 +1,10 @@
 package com.talmedor.sysi;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +57,7 @@ public class Launcher {
         screens.mkdirs();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Tabs.tick(2);
             String title = String.valueOf(pager.getAdapter().getPageTitle(i));
             System.out.println("==== " + title);
             for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
