@@ -578,6 +578,7 @@ private String getCpuFrequency0() {
             vfile = new RandomAccessFile("/proc/meminfo", "r");
             vfile.readLine();
             memFree = vfile.readLine();
+            vfile.readLine(); // MemAvailable already counts MemFree: Buffers and Cached follow
             cached = vfile.readLine();
             activeFile = vfile.readLine();
             vfile.close();

@@ -242,11 +242,13 @@ public class TabNetwork extends Fragment {
         int freq = Objects.requireNonNull(wifiManager).getConnectionInfo().getFrequency();
         String LINK;
 
-        // The band is picked from the leading decimal digit of the frequency, so every 5xxx MHz
-        // value is labelled "5 GHz". An empty string is returned only when both speed and
+        // The band is picked from the leading decimal digit of the frequency, except that 5925 to
+        // 7125 MHz is "6 GHz". An empty string is returned only when both speed and
         // frequency are non-positive.
         if(String.valueOf(freq).startsWith("2")){
             LINK = "2.4 GHz";
+        } else if(freq >= 5925 && freq <= 7125){
+            LINK = "6 GHz";
         } else if(String.valueOf(freq).startsWith("5")){
             LINK = "5 GHz";
         } else if(linkSpeed <= 0 && freq <= 0){

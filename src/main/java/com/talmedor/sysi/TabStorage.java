@@ -271,8 +271,9 @@ public class TabStorage extends Fragment {
     private static String extRemovablePath() {
         String sysiExtRemovablePath = "";
         Runtime sysiRuntime = Runtime.getRuntime();
+        Process sysiProcess = null;
         try {
-            Process sysiProcess = sysiRuntime.exec("mount");
+            sysiProcess = sysiRuntime.exec("mount");
             InputStream sysiInputStream = sysiProcess.getInputStream();
             InputStreamReader sysiInputStreamReader = new InputStreamReader(sysiInputStream);
             BufferedReader sysiBufferedReader = new BufferedReader(sysiInputStreamReader);
@@ -307,6 +308,9 @@ public class TabStorage extends Fragment {
             sysiBufferedReader.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Ends the process and closes its streams, on the error path too.
+            if (sysiProcess != null) sysiProcess.destroy();
         }
         return sysiExtRemovablePath;
     }

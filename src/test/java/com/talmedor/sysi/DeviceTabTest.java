@@ -75,7 +75,11 @@ public class DeviceTabTest {
         MainActivity activity = controller.get();
         Tabs.tick(1);
 
-        assertTrue(Tabs.text(activity, R.id.ramFree).matches("Free RAM: \\d+ MB"));
+        String free = Tabs.text(activity, R.id.ramFree);
+        assertTrue(free, free.matches("Free RAM: \\d+ MB"));
+        // MemAvailable holds MemFree: adding both would show more free RAM than there is.
+        String total = Tabs.text(activity, R.id.ramTotal);
+        assertTrue(free + " / " + total, Long.parseLong(free.replaceAll("\\D", "")) <= Long.parseLong(total.replaceAll("\\D", "")));
         assertTrue(Tabs.text(activity, R.id.ramCache).matches("Cached: \\d+ MB"));
         int[] rows = {R.id.cpuFreq0, R.id.cpuFreq1, R.id.cpuFreq2, R.id.cpuFreq3, R.id.cpuFreq4, R.id.cpuFreq5,
                 R.id.cpuFreq6, R.id.cpuFreq7, R.id.cpuFreq8, R.id.cpuFreq9, R.id.cpuFreq10, R.id.cpuFreq11};
