@@ -100,11 +100,11 @@ public class TabNetwork extends Fragment {
         // not granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ((TextView) view.findViewById(R.id.permText)).setVisibility(View.VISIBLE);
-            ((Button) view.findViewById(R.id.buttonPermissions)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.permText).setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
         } else {
-            ((TextView) view.findViewById(R.id.permText)).setVisibility(View.GONE);
-            ((Button) view.findViewById(R.id.buttonPermissions)).setVisibility(View.GONE);
+            view.findViewById(R.id.permText).setVisibility(View.GONE);
+            button.setVisibility(View.GONE);
         }
 
         TextView txtWifiSettings = view.findViewById(R.id.netSettingsTxt);

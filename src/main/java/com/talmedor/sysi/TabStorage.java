@@ -318,7 +318,7 @@ public class TabStorage extends Fragment {
     public String getRemovableMem()
     {
         String sysiRemovableInfo = null;
-        if (String.valueOf(extRemovablePath()).equals("on")) {
+        if (extRemovablePath().equals("on")) {
             return sysiRemovableInfo;
         }
         // The path is looked up again, but no information is built from it

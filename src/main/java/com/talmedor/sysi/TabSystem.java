@@ -61,7 +61,7 @@ public class TabSystem extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tab_system, container, false);
 
-        TextView osCodenameTxt = (TextView) view.findViewById(R.id.osCodenameTxt);
+        TextView osCodenameTxt = view.findViewById(R.id.osCodenameTxt);
         // The codename line shows only below API 29; from 29 on it is hidden.
         if (Build.VERSION.SDK_INT < 29) {
             osCodenameTxt.setText("Android " + Codenames.getCodename());
@@ -69,13 +69,13 @@ public class TabSystem extends Fragment {
             osCodenameTxt.setVisibility(View.GONE);
         }
 
-        TextView osInfoTxt = (TextView) view.findViewById(R.id.osInfoTxt);
+        TextView osInfoTxt = view.findViewById(R.id.osInfoTxt);
         osInfoTxt.setText(getOsInfo());
 
-        TextView osSecurityTxt = (TextView) view.findViewById(R.id.osSecurityTxt);
+        TextView osSecurityTxt = view.findViewById(R.id.osSecurityTxt);
         osSecurityTxt.setText(getString(R.string.security_patch) + Build.VERSION.SECURITY_PATCH);
 
-        TextView getBuild = (TextView) view.findViewById(R.id.getBuild);
+        TextView getBuild = view.findViewById(R.id.getBuild);
         // The build line is hidden only when getprop printed an empty first line. The "Not found"
         // fallback from getProp() is still shown.
         if (getProp().equalsIgnoreCase("")) {
@@ -85,11 +85,11 @@ public class TabSystem extends Fragment {
         }
 
         // Internal Memory
-        TextView intMemTxt = (TextView) view.findViewById(R.id.intMemTxt);
+        TextView intMemTxt = view.findViewById(R.id.intMemTxt);
         intMemTxt.setText(getIntMem());
 
         // Google Play Services
-        TextView gServicesTxt = (TextView) view.findViewById(R.id.gServicesTxt);
+        TextView gServicesTxt = view.findViewById(R.id.gServicesTxt);
         gServicesTxt.setText(Html.fromHtml(getString(R.string.playservices) +
                 "<font color=\"#1A73E8\"><a href=\"https://play.google.com/store/apps/details?id" +
                 "=com.google.android.gms\">" + getServices() + "</a></font>"));
@@ -99,15 +99,15 @@ public class TabSystem extends Fragment {
         gServicesTxt.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Google Play Services Last Updated
-        TextView gServicesUpdatedTxt = (TextView) view.findViewById(R.id.gServicesUpdatedTxt);
-        gServicesUpdatedTxt.setText(String.valueOf(getServicesUpdated()));
+        TextView gServicesUpdatedTxt = view.findViewById(R.id.gServicesUpdatedTxt);
+        gServicesUpdatedTxt.setText(getServicesUpdated());
 
         // Google Play Store Last Updated
-        TextView gStoreUpdatedTxt = (TextView) view.findViewById(R.id.gStoreUpdatedTxt);
-        gStoreUpdatedTxt.setText(String.valueOf(getStoreUpdated()));
+        TextView gStoreUpdatedTxt = view.findViewById(R.id.gStoreUpdatedTxt);
+        gStoreUpdatedTxt.setText(getStoreUpdated());
 
         // Google Play Store
-        final TextView gStoreTxt = (TextView) view.findViewById(R.id.gStoreTxt);
+        final TextView gStoreTxt = view.findViewById(R.id.gStoreTxt);
         // This branch runs only when getStore() returns exactly the text "not installed".
         if (getStore().equals("not installed")) {
             gStoreTxt.setText(Html.fromHtml(getString(R.string.playstore) +
@@ -146,7 +146,7 @@ public class TabSystem extends Fragment {
         }
 
         // Storage Settings
-        final TextView storageSettingsTxt = (TextView) view.findViewById(R.id.storageSettingsTxt);
+        final TextView storageSettingsTxt = view.findViewById(R.id.storageSettingsTxt);
         storageSettingsTxt.setText(storageSettings());
         storageSettingsTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class TabSystem extends Fragment {
         storageSettingsTxt.setText(word);
 
         // Java
-        TextView javaInfoTxt = (TextView) view.findViewById(R.id.javaInfoTxt);
+        TextView javaInfoTxt = view.findViewById(R.id.javaInfoTxt);
         javaInfoTxt.setText(getJavaInfo());
 
         return view;
@@ -198,7 +198,7 @@ public class TabSystem extends Fragment {
         super.onResume();
         // The uptime view is looked up in the activity layout, not in this fragment's view, and it
         // is fetched again on every resume.
-        mUptime = (TextView) requireActivity().findViewById(R.id.uptime);
+        mUptime = requireActivity().findViewById(R.id.uptime);
         // The first tick arrives one second after resume, so the uptime text keeps its previous
         // value until then.
         mHandler.sendEmptyMessageDelayed(EVENT_TICK, 1000);
