@@ -669,8 +669,7 @@ private String getCpuFrequency0() {
         cached = String.valueOf(Math.round(Integer.parseInt(cached) / 1024));
 
         // Only the fifth line's value ends up in the text.
-        long freeMem = Long.parseLong(cached);
-        cached = getString(R.string.memory7) + freeMem + " MB";
+        cached = getString(R.string.memory7) + Long.parseLong(cached) + " MB";
         return cached;
     }
 
@@ -684,8 +683,7 @@ private String getCpuFrequency0() {
         Objects.requireNonNull(windowManager).getDefaultDisplay().getRealMetrics(dMetrics);
         int width = dMetrics.widthPixels;
         int height = dMetrics.heightPixels;
-        String displayInfo = getString(R.string.display2) + width + " x " + height;
-        return displayInfo;
+        return getString(R.string.display2) + width + " x " + height;
     }
 
     @SuppressLint("SetTextI18n")
@@ -714,8 +712,7 @@ private String getCpuFrequency0() {
         float dpiY = getResources().getDisplayMetrics().ydpi;
         String xdpiStr = String.valueOf(Math.round(dpiX));
         String ydpiStr = String.valueOf(Math.round(dpiY));
-        String dpi = "Xdpi: " + xdpiStr + "\nYdpi: " + ydpiStr;
-        return dpi;
+        return "Xdpi: " + xdpiStr + "\nYdpi: " + ydpiStr;
     }
 
     @NonNull

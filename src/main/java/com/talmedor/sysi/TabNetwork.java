@@ -334,8 +334,7 @@ public class TabNetwork extends Fragment {
         try{
             WifiManager wifiManager = (WifiManager) requireActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int netIp = Objects.requireNonNull(wifiManager).getConnectionInfo().getIpAddress();
-            String netWiFi = Formatter.formatIpAddress(netIp);
-            return netWiFi;
+            return Formatter.formatIpAddress(netIp);
         }catch (Exception ignored){}
         return "";
     }

@@ -377,10 +377,7 @@ public class TabSystem extends Fragment {
             Context context = requireActivity();
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo("com.google.android.gms", 0);
-            long lastUpdate = pi.lastUpdateTime;
-            Date lastUpdateDate = new Date(lastUpdate);
-            String lastUpdateString = sdf.format(lastUpdateDate);
-            return getString(R.string.lastupdate) + lastUpdateString;
+            return getString(R.string.lastupdate) + sdf.format(new Date(pi.lastUpdateTime));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -393,8 +390,7 @@ public class TabSystem extends Fragment {
             Context context = requireActivity();
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo("com.android.vending", 0);
-            String version = pi.versionName;
-            return getString(R.string.playstore) + version;
+            return getString(R.string.playstore) + pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -408,10 +404,7 @@ public class TabSystem extends Fragment {
             Context context = requireActivity();
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo("com.android.vending", 0);
-            long lastUpdate = pi.lastUpdateTime;
-            Date lastUpdateDate = new Date(lastUpdate);
-            String lastUpdateString = sdf.format(lastUpdateDate);
-            return getString(R.string.lastupdate) + lastUpdateString;
+            return getString(R.string.lastupdate) + sdf.format(new Date(pi.lastUpdateTime));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -444,8 +437,7 @@ public class TabSystem extends Fragment {
 
     // Reads the build display id via getprop.
     private String getProp() {
-        String line;
-        String line4 = "Not found";
+        String line = "Not found";
         BufferedReader input = null;
         try {
             // Only the first output line of the getprop command is read. On IOException the method
@@ -453,12 +445,11 @@ public class TabSystem extends Fragment {
             java.lang.Process process = Runtime.getRuntime().exec("getprop ro.build.display.id");
             input = new BufferedReader(new InputStreamReader(process.getInputStream()));
             line = input.readLine();
-            line4 = line;
             process.destroy();
             input.close();
         } catch (IOException e) {
         }
-        return line4;
+        return line;
     }
 
     private String storageSettings() {
