@@ -63,7 +63,7 @@ public class TabSystem extends Fragment {
 
         TextView osCodenameTxt = view.findViewById(R.id.osCodenameTxt);
         // The codename line shows only below API 29; from 29 on it is hidden.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             osCodenameTxt.setText("Android " + Codenames.getCodename());
         } else {
             osCodenameTxt.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class TabSystem extends Fragment {
 
         // Both branches build the same six lines and differ only in the label string used for the
         // first one.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return getString(R.string.android_version) + relRel + "\n" +
                     getString(R.string.api_level) + Build.VERSION.SDK_INT + "\n" +
                     getString(R.string.release) + sdkCodename + "\n" +
@@ -465,23 +465,23 @@ public class TabSystem extends Fragment {
         public static Codenames getCodename() {
             // Only API levels 23 to 29 map to a constant; every other level returns null.
             switch (Build.VERSION.SDK_INT) {
-                case 23:
+                case Build.VERSION_CODES.M:
                     return Marshmallow;
-                case 24:
+                case Build.VERSION_CODES.N:
                     return Nougat;
-                case 25:
+                case Build.VERSION_CODES.N_MR1:
                     return Nougat;
-                case 26:
+                case Build.VERSION_CODES.O:
                     return Oreo;
-                case 27:
+                case Build.VERSION_CODES.O_MR1:
                     return Oreo;
-                case 28:
+                case Build.VERSION_CODES.P:
                     // A preview build of Android Q reports API level 28 with CODENAME "Q".
-                    if (android.os.Build.VERSION.CODENAME.equals("Q")) {
+                    if (Build.VERSION.CODENAME.equals("Q")) {
                         return Q;
                     }
                     return Pie;
-                case 29:
+                case Build.VERSION_CODES.Q:
                     return Q;
             }
             return null;
