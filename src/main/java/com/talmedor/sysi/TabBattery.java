@@ -107,11 +107,11 @@ public class TabBattery extends Fragment {
     /**
      * Unmatched values, including 0 when running on battery, keep the not-charging text.
      */
-    private String getPlugTypeString(int health) {
+    private String getPlugTypeString(int plugType) {
 
         String value = getString(R.string.battery_not_charging_plug_type);
 
-        switch (health) {
+        switch (plugType) {
             case BatteryManager.BATTERY_PLUGGED_AC:
                 value = getString(R.string.battery_AC);
                 break;
