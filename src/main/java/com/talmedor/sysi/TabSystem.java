@@ -75,13 +75,13 @@ public class TabSystem extends Fragment {
         TextView osSecurityTxt = view.findViewById(R.id.osSecurityTxt);
         osSecurityTxt.setText(getString(R.string.security_patch) + Build.VERSION.SECURITY_PATCH);
 
-        TextView getBuild = view.findViewById(R.id.getBuild);
+        TextView buildTxt = view.findViewById(R.id.getBuild);
         // The build line is hidden only when getprop printed an empty first line. The "Not found"
         // fallback from getProp() is still shown.
         if (getProp().equalsIgnoreCase("")) {
-            getBuild.setVisibility(View.GONE);
+            buildTxt.setVisibility(View.GONE);
         } else {
-            getBuild.setText(getString(R.string.OS6) + getProp());
+            buildTxt.setText(getString(R.string.OS6) + getProp());
         }
 
         // Internal Memory
