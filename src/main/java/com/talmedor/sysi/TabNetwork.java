@@ -42,7 +42,7 @@ public class TabNetwork extends Fragment {
 
     private OnFragmentInteractionListener mListener;
     private static final int EVENT_TICK = 1;
-    private TextView ipV4Address , ipV6Address, getNetSsid, getSignalStr, getChannel, getLinkInfo, macAddressInfo;
+    private TextView ipV4Address , ipV6Address, ssidInfo, signalInfo, channelInfo, linkInfo, macAddressInfo;
     private MyInnerHandler mHandler = new MyInnerHandler(this);
 
     /**
@@ -159,9 +159,9 @@ public class TabNetwork extends Fragment {
         }
 
         ipV6Address.setText(String.format("IPv6: %s", ipV6Lookup()));
-        getNetSsid.setText(getSsid());
-        getSignalStr.setText(getSignal());
-        getLinkInfo.setText(getLink());
+        ssidInfo.setText(getSsid());
+        signalInfo.setText(getSignal());
+        linkInfo.setText(getLink());
         macAddressInfo.setText(getMacAddress());
 
         // From R on, the fixed MAC text is styled as a link, matching the listener set in
@@ -173,7 +173,7 @@ public class TabNetwork extends Fragment {
             macAddressInfo.setText(Spn);
         }
 
-        getChannel.setText(getChannel());
+        channelInfo.setText(getChannel());
     }
 
     @Override
@@ -181,11 +181,11 @@ public class TabNetwork extends Fragment {
         super.onResume();
         ipV4Address           = requireActivity().findViewById(R.id.ipV4Txt);
         ipV6Address           = requireActivity().findViewById(R.id.ipV6Txt);
-        getNetSsid            = requireActivity().findViewById(R.id.ssidTxt);
-        getSignalStr          = requireActivity().findViewById(R.id.signalTxt);
-        getLinkInfo           = requireActivity().findViewById(R.id.linkTxt);
+        ssidInfo              = requireActivity().findViewById(R.id.ssidTxt);
+        signalInfo            = requireActivity().findViewById(R.id.signalTxt);
+        linkInfo              = requireActivity().findViewById(R.id.linkTxt);
         macAddressInfo        = requireActivity().findViewById(R.id.macAddressTxt);
-        getChannel            = requireActivity().findViewById(R.id.channelTxt);
+        channelInfo           = requireActivity().findViewById(R.id.channelTxt);
 
         // The text views must be assigned above before the first tick, which fires after 100 ms.
         mHandler.sendEmptyMessageDelayed(EVENT_TICK, 100);
@@ -339,7 +339,6 @@ public class TabNetwork extends Fragment {
         return "";
     }
 
-    @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     @SuppressLint("MissingPermission")
     private String getChannel(){
         WifiManager wifiManager = (WifiManager) requireActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
