@@ -36,7 +36,7 @@ public class TabDevice extends Fragment {
     /**
      * One row per core for cores 0 to 11; cores beyond the twelfth are not displayed.
      */
-    private TextView getCpuFreq0, getCpuFreq1, getCpuFreq2, getCpuFreq3, getCpuFreq4, getCpuFreq5, getCpuFreq6, getCpuFreq7, getCpuFreq8, getCpuFreq9, getCpuFreq10, getCpuFreq11;
+    private TextView cpuFreq0, cpuFreq1, cpuFreq2, cpuFreq3, cpuFreq4, cpuFreq5, cpuFreq6, cpuFreq7, cpuFreq8, cpuFreq9, cpuFreq10, cpuFreq11;
     private TextView mFreeRam;
     private TextView mCached;
     private MyInnerHandler mHandler;
@@ -121,18 +121,18 @@ public class TabDevice extends Fragment {
     private void liveUpdate() {
         mFreeRam.setText(getFreeRAM());
         mCached.setText(getCached());
-        getCpuFreq0.setText(getString(R.string.core0) + getCpuFrequency0());
-        getCpuFreq1.setText(getString(R.string.core1) + getCpuFrequency1());
-        getCpuFreq2.setText(getString(R.string.core2) + getCpuFrequency2());
-        getCpuFreq3.setText(getString(R.string.core3) + getCpuFrequency3());
-        getCpuFreq4.setText(getString(R.string.core4) + getCpuFrequency4());
-        getCpuFreq5.setText(getString(R.string.core5) + getCpuFrequency5());
-        getCpuFreq6.setText(getString(R.string.core6) + getCpuFrequency6());
-        getCpuFreq7.setText(getString(R.string.core7) + getCpuFrequency7());
-        getCpuFreq8.setText(getString(R.string.core8) + getCpuFrequency8());
-        getCpuFreq9.setText(getString(R.string.core9) + getCpuFrequency9());
-        getCpuFreq10.setText(getString(R.string.core10) + getCpuFrequency10());
-        getCpuFreq11.setText(getString(R.string.core11) + getCpuFrequency11());
+        cpuFreq0.setText(getString(R.string.core0) + getCpuFrequency0());
+        cpuFreq1.setText(getString(R.string.core1) + getCpuFrequency1());
+        cpuFreq2.setText(getString(R.string.core2) + getCpuFrequency2());
+        cpuFreq3.setText(getString(R.string.core3) + getCpuFrequency3());
+        cpuFreq4.setText(getString(R.string.core4) + getCpuFrequency4());
+        cpuFreq5.setText(getString(R.string.core5) + getCpuFrequency5());
+        cpuFreq6.setText(getString(R.string.core6) + getCpuFrequency6());
+        cpuFreq7.setText(getString(R.string.core7) + getCpuFrequency7());
+        cpuFreq8.setText(getString(R.string.core8) + getCpuFrequency8());
+        cpuFreq9.setText(getString(R.string.core9) + getCpuFrequency9());
+        cpuFreq10.setText(getString(R.string.core10) + getCpuFrequency10());
+        cpuFreq11.setText(getString(R.string.core11) + getCpuFrequency11());
     }
 
     @Override
@@ -142,18 +142,18 @@ public class TabDevice extends Fragment {
         // unique in the whole activity hierarchy. The lookup is repeated on every resume.
         mFreeRam = requireActivity().findViewById(R.id.ramFree);
         mCached = requireActivity().findViewById(R.id.ramCache);
-        getCpuFreq0 = requireActivity().findViewById(R.id.cpuFreq0);
-        getCpuFreq1 = requireActivity().findViewById(R.id.cpuFreq1);
-        getCpuFreq2 = requireActivity().findViewById(R.id.cpuFreq2);
-        getCpuFreq3 = requireActivity().findViewById(R.id.cpuFreq3);
-        getCpuFreq4 = requireActivity().findViewById(R.id.cpuFreq4);
-        getCpuFreq5 = requireActivity().findViewById(R.id.cpuFreq5);
-        getCpuFreq6 = requireActivity().findViewById(R.id.cpuFreq6);
-        getCpuFreq7 = requireActivity().findViewById(R.id.cpuFreq7);
-        getCpuFreq8 = requireActivity().findViewById(R.id.cpuFreq8);
-        getCpuFreq9 = requireActivity().findViewById(R.id.cpuFreq9);
-        getCpuFreq10 = requireActivity().findViewById(R.id.cpuFreq10);
-        getCpuFreq11 = requireActivity().findViewById(R.id.cpuFreq11);
+        cpuFreq0 = requireActivity().findViewById(R.id.cpuFreq0);
+        cpuFreq1 = requireActivity().findViewById(R.id.cpuFreq1);
+        cpuFreq2 = requireActivity().findViewById(R.id.cpuFreq2);
+        cpuFreq3 = requireActivity().findViewById(R.id.cpuFreq3);
+        cpuFreq4 = requireActivity().findViewById(R.id.cpuFreq4);
+        cpuFreq5 = requireActivity().findViewById(R.id.cpuFreq5);
+        cpuFreq6 = requireActivity().findViewById(R.id.cpuFreq6);
+        cpuFreq7 = requireActivity().findViewById(R.id.cpuFreq7);
+        cpuFreq8 = requireActivity().findViewById(R.id.cpuFreq8);
+        cpuFreq9 = requireActivity().findViewById(R.id.cpuFreq9);
+        cpuFreq10 = requireActivity().findViewById(R.id.cpuFreq10);
+        cpuFreq11 = requireActivity().findViewById(R.id.cpuFreq11);
         // The first refresh comes after 100 ms, then every second from handleMessage. The view
         // fields above must be assigned before this post.
         mHandler.sendEmptyMessageDelayed(EVENT_TICK, 100);
@@ -172,8 +172,8 @@ public class TabDevice extends Fragment {
     static class MyInnerHandler extends Handler {
         WeakReference<TabDevice> mFrag;
 
-        MyInnerHandler(TabDevice DeviceFragment) {
-            mFrag = new WeakReference<>(DeviceFragment);
+        MyInnerHandler(TabDevice tabDevice) {
+            mFrag = new WeakReference<>(tabDevice);
         }
 
         @Override
@@ -327,7 +327,7 @@ private String getCpuFrequency0() {
     } else if (line == null) {
         // Hides the row as a side effect; the caller still sets "GONE" as the text of the hidden
         // view.
-        getCpuFreq0.setVisibility(View.GONE);
+        cpuFreq0.setVisibility(View.GONE);
         return "GONE";
     }
     line = line.replaceAll("[^\\d.]", "");
@@ -348,7 +348,7 @@ private String getCpuFrequency0() {
         if (line == null && 2 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
         } else if (line == null) {
-            getCpuFreq1.setVisibility(View.GONE);
+            cpuFreq1.setVisibility(View.GONE);
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
@@ -369,7 +369,7 @@ private String getCpuFrequency0() {
         if (line == null && 3 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
         } else if (line == null) {
-            getCpuFreq2.setVisibility(View.GONE);
+            cpuFreq2.setVisibility(View.GONE);
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
@@ -390,7 +390,7 @@ private String getCpuFrequency0() {
         if (line == null && 4 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
         } else if (line == null) {
-            getCpuFreq3.setVisibility(View.GONE);
+            cpuFreq3.setVisibility(View.GONE);
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
@@ -411,7 +411,7 @@ private String getCpuFrequency0() {
         if (line == null && 5 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
         } else if (line == null) {
-            getCpuFreq4.setVisibility(View.GONE);
+            cpuFreq4.setVisibility(View.GONE);
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
@@ -432,7 +432,7 @@ private String getCpuFrequency0() {
         if (line == null && 6 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
         } else if (line == null) {
-            getCpuFreq5.setVisibility(View.GONE);
+            cpuFreq5.setVisibility(View.GONE);
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
@@ -453,7 +453,7 @@ private String getCpuFrequency0() {
         if (line == null && 7 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
         } else if (line == null) {
-            getCpuFreq6.setVisibility(View.GONE);
+            cpuFreq6.setVisibility(View.GONE);
             return "GONE";
         }
         line = line.replaceAll("[^\\d.]", "");
@@ -463,107 +463,107 @@ private String getCpuFrequency0() {
 
     private String getCpuFrequency7() {
         RandomAccessFile vfile = null;
-        String line8 = null;
+        String line = null;
         try {
             vfile = new RandomAccessFile("/sys/devices/system/cpu/cpu7/cpufreq/scaling_cur_freq", "r");
-            line8 = vfile.readLine();
+            line = vfile.readLine();
             vfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        if (line8 == null && 8 <= Runtime.getRuntime().availableProcessors()) {
+        if (line == null && 8 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
-        } else if (line8 == null) {
-            getCpuFreq7.setVisibility(View.GONE);
+        } else if (line == null) {
+            cpuFreq7.setVisibility(View.GONE);
             return "GONE";
         }
-        line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
-        return line8;
+        line = line.replaceAll("[^\\d.]", "");
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
+        return line;
     }
 
     private String getCpuFrequency8() {
         RandomAccessFile vfile = null;
-        String line8 = null;
+        String line = null;
         try {
             vfile = new RandomAccessFile("/sys/devices/system/cpu/cpu8/cpufreq/scaling_cur_freq", "r");
-            line8 = vfile.readLine();
+            line = vfile.readLine();
             vfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        if (line8 == null && 9 <= Runtime.getRuntime().availableProcessors()) {
+        if (line == null && 9 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
-        } else if (line8 == null) {
-            getCpuFreq8.setVisibility(View.GONE);
+        } else if (line == null) {
+            cpuFreq8.setVisibility(View.GONE);
             return "GONE";
         }
-        line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
-        return line8;
+        line = line.replaceAll("[^\\d.]", "");
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
+        return line;
     }
 
     private String getCpuFrequency9() {
         RandomAccessFile vfile = null;
-        String line8 = null;
+        String line = null;
         try {
             vfile = new RandomAccessFile("/sys/devices/system/cpu/cpu9/cpufreq/scaling_cur_freq", "r");
-            line8 = vfile.readLine();
+            line = vfile.readLine();
             vfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        if (line8 == null && 10 <= Runtime.getRuntime().availableProcessors()) {
+        if (line == null && 10 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
-        } else if (line8 == null) {
-            getCpuFreq9.setVisibility(View.GONE);
+        } else if (line == null) {
+            cpuFreq9.setVisibility(View.GONE);
             return "GONE";
         }
-        line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
-        return line8;
+        line = line.replaceAll("[^\\d.]", "");
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
+        return line;
     }
 
     private String getCpuFrequency10() {
         RandomAccessFile vfile = null;
-        String line8 = null;
+        String line = null;
         try {
             vfile = new RandomAccessFile("/sys/devices/system/cpu/cpu10/cpufreq/scaling_cur_freq", "r");
-            line8 = vfile.readLine();
+            line = vfile.readLine();
             vfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        if (line8 == null && 11 <= Runtime.getRuntime().availableProcessors()) {
+        if (line == null && 11 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
-        } else if (line8 == null) {
-            getCpuFreq10.setVisibility(View.GONE);
+        } else if (line == null) {
+            cpuFreq10.setVisibility(View.GONE);
             return "GONE";
         }
-        line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
-        return line8;
+        line = line.replaceAll("[^\\d.]", "");
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
+        return line;
     }
 
     private String getCpuFrequency11() {
         RandomAccessFile vfile = null;
-        String line8 = null;
+        String line = null;
         try {
             vfile = new RandomAccessFile("/sys/devices/system/cpu/cpu11/cpufreq/scaling_cur_freq", "r");
-            line8 = vfile.readLine();
+            line = vfile.readLine();
             vfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        if (line8 == null && 12 <= Runtime.getRuntime().availableProcessors()) {
+        if (line == null && 12 <= Runtime.getRuntime().availableProcessors()) {
             return "stopped";
-        } else if (line8 == null) {
-            getCpuFreq11.setVisibility(View.GONE);
+        } else if (line == null) {
+            cpuFreq11.setVisibility(View.GONE);
             return "GONE";
         }
-        line8 = line8.replaceAll("[^\\d.]", "");
-        line8 = String.valueOf(Math.round(Integer.parseInt(line8) / 1000)) + " MHz";
-        return line8;
+        line = line.replaceAll("[^\\d.]", "");
+        line = String.valueOf(Math.round(Integer.parseInt(line) / 1000)) + " MHz";
+        return line;
     }
 
     @SuppressLint("SetTextI18n")
@@ -571,37 +571,37 @@ private String getCpuFrequency0() {
     private String getFreeRAM() {
         RandomAccessFile vfile = null;
         String memFree = null;
+        String buffers = null;
         String cached = null;
-        String activeFile = null;
 
         try {
             vfile = new RandomAccessFile("/proc/meminfo", "r");
             vfile.readLine();
             memFree = vfile.readLine();
             vfile.readLine(); // MemAvailable already counts MemFree: Buffers and Cached follow
+            buffers = vfile.readLine();
             cached = vfile.readLine();
-            activeFile = vfile.readLine();
             vfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         if (memFree == null) {
             return getString(R.string.memory5);
-        } else if (cached == null) {
+        } else if (buffers == null) {
             return getString(R.string.memory5);
-        } else if (activeFile == null) {
+        } else if (cached == null) {
             return getString(R.string.memory5);
         }
         memFree = memFree.replaceAll("[^\\d.]", "");
         // Integer division truncates each value to whole MB before summing; 512000 kB becomes 500.
         // The total can therefore fall up to 2 MB below the exact sum.
         memFree = String.valueOf(Math.round(Integer.parseInt(memFree) / 1024));
+        buffers = buffers.replaceAll("[^\\d.]", "");
+        buffers = String.valueOf(Math.round(Integer.parseInt(buffers) / 1024));
         cached = cached.replaceAll("[^\\d.]", "");
         cached = String.valueOf(Math.round(Integer.parseInt(cached) / 1024));
-        activeFile = activeFile.replaceAll("[^\\d.]", "");
-        activeFile = String.valueOf(Math.round(Integer.parseInt(activeFile) / 1024));
 
-        long freeMem = Long.parseLong(memFree) + Long.parseLong(cached) + Long.parseLong(activeFile);
+        long freeMem = Long.parseLong(memFree) + Long.parseLong(buffers) + Long.parseLong(cached);
         memFree = getString(R.string.memory4) + freeMem + " MB";
         return memFree;
     }
@@ -632,39 +632,39 @@ private String getCpuFrequency0() {
     @SuppressLint("SetTextI18n")
     private String getCached() {
         RandomAccessFile vfile = null;
-        String line = null;
-        String nrFile = null;
-        String acFile = null;
+        String memFree = null;
+        String memAvailable = null;
+        String buffers = null;
         String cached = null;
 
         try {
             // All of the first five lines must be present, or the memory8 text is returned.
             vfile = new RandomAccessFile("/proc/meminfo", "r");
             vfile.readLine();
-            line = vfile.readLine();
-            nrFile = vfile.readLine();
-            acFile = vfile.readLine();
+            memFree = vfile.readLine();
+            memAvailable = vfile.readLine();
+            buffers = vfile.readLine();
             cached = vfile.readLine();
             vfile.close();
         } catch (IOException ex) {
            ex.printStackTrace();
         }
 
-        if  (line == null) {
+        if  (memFree == null) {
             return getString(R.string.memory8);
-        } else if (nrFile == null) {
+        } else if (memAvailable == null) {
             return getString(R.string.memory8);
-        } else if (acFile == null) {
+        } else if (buffers == null) {
             return getString(R.string.memory8);
         } else if (cached == null) {
             return getString(R.string.memory8);
         }
-        line = line.replaceAll("[^\\d.]", "");
-        line = String.valueOf(Math.round(Integer.parseInt(line) / 1024));
-        nrFile = nrFile.replaceAll("[^\\d.]", "");
-        nrFile = String.valueOf(Math.round(Integer.parseInt(nrFile) / 1024));
-        acFile = acFile.replaceAll("[^\\d.]", "");
-        acFile = String.valueOf(Math.round(Integer.parseInt(acFile) / 1024));
+        memFree = memFree.replaceAll("[^\\d.]", "");
+        memFree = String.valueOf(Math.round(Integer.parseInt(memFree) / 1024));
+        memAvailable = memAvailable.replaceAll("[^\\d.]", "");
+        memAvailable = String.valueOf(Math.round(Integer.parseInt(memAvailable) / 1024));
+        buffers = buffers.replaceAll("[^\\d.]", "");
+        buffers = String.valueOf(Math.round(Integer.parseInt(buffers) / 1024));
         cached = cached.replaceAll("[^\\d.]", "");
         cached = String.valueOf(Math.round(Integer.parseInt(cached) / 1024));
 
